@@ -85,7 +85,7 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
         binding.backButton.setOnClickListener(clickListener)
         binding.nextButton.setOnClickListener(clickListener)
         binding.maxText.text = String.format(getString(R.string.gallery_lib_max), getMaxSelection())
-        slideInAnimation = AnimationUtils.loadAnimation(z(), R.anim.slide_in_left)
+        slideInAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_in_left)
 
         binding.removeAllText.setOnClickListener(clickListener)
         binding.deleteAllBar.setOnClickListener(clickListener)
@@ -94,9 +94,9 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
         return binding.root
     }
 
-    override fun F0() {
+    override fun onDestroy() {
         binding.adView.a()
-        super.F0()
+        super.onDestroy()
     }
 
     private fun loadAds() {
@@ -123,21 +123,21 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
         })
     }
 
-    override fun H0() {
+    override fun onDestroyView() {
         if (adView != null) {
             adView!!.removeAllViews()
             adView!!.a()
         }
-        super.H0()
+        super.onDestroyView()
     }
 
-    override fun Q0() {
+    override fun onPause() {
         binding.adView.c()
-        super.Q0()
+        super.onPause()
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onResume() {
+        super.onResume()
         binding.adView.d()
         // Grid state is saved before the adapter is rebuilt. It is restored in a post so that it
         // runs after layout.
@@ -164,8 +164,8 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
     }
 
 
-    override fun u0(savedInstanceState: Bundle?) {
-        super.u0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         loadAlbums()
         setupGrid()
     }
@@ -174,7 +174,7 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
 
     fun loadNativeBannerAd(nativeAdLayout: NativeAdLayout) {
         // Create the native banner ad.
-        nativeBannerAd = NativeBannerAd(z1(), U().getString(R.string.fbnativeBanner))
+        nativeBannerAd = NativeBannerAd(requireActivity(), resources.getString(R.string.fbnativeBanner))
         val nativeAdListener: NativeAdListener = object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {
                 // Native ad finished downloading all assets
@@ -215,12 +215,12 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
         nativeBannerAd.unregisterView()
 
         // Add the Ad view into the ad container.
-        val inflater = LayoutInflater.from(z1())
+        val inflater = LayoutInflater.from(requireActivity())
         val adView: LinearLayout = inflater.inflate(R.layout.native_banner, nativeAdLayout, false) as LinearLayout
         nativeAdLayout.addView(adView)
         // Create native UI using the ad metadata.
         val adChoicesContainer = adView.findViewById<RelativeLayout>(R.id.ad_choices_container)
-        val adOptionsView = AdOptionsView(z1(), nativeBannerAd, nativeAdLayout)
+        val adOptionsView = AdOptionsView(requireActivity(), nativeBannerAd, nativeAdLayout)
         // Cleared first so that the container holds only one options view.
         adChoicesContainer.removeAllViews()
         adChoicesContainer.addView(adOptionsView, 0)
@@ -251,7 +251,7 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
     private fun setupGrid() {
         // The grid opens on the overview album, which is always the last entry.
         galleryAdapter = GalleryAdapter(
-            z(),
+            requireContext(),
             albumList!![albumList!!.size - 1].items,
             binding.gridView
         )
@@ -360,7 +360,7 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
      */
     private fun isNetworkAvailable(): Boolean {
         return try {
-            val connectivityManager = z1().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val connectivityManager = requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
             activeNetworkInfo!!.isConnectedOrConnecting
         } catch (unused: Exception) {
@@ -382,7 +382,7 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
             binding.titleText.text = albumList!![position].name
         } else if (binding.selectedContainer.childCount >= maxSelection) {
             val toast = Toast.makeText(
-                z(),
+                requireContext(),
                 String.format(getString(R.string.gallery_no_more), maxSelection),
                 Toast.LENGTH_LONG
             )
@@ -394,7 +394,7 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
             )
             toast.show()
         } else {
-            val child = LayoutInflater.from(z()).inflate(R.layout.footer_item, null)
+            val child = LayoutInflater.from(requireContext()).inflate(R.layout.footer_item, null)
             child.findViewById<View>(R.id.imageView_delete).setOnClickListener(
                 clickListener
             )
@@ -409,7 +409,7 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
                 val orientation =
                     albumList!![selectedAlbumPosition].orientationList[position]
                 selectedOrientations.add(orientation)
-                val thumbnail = ThumbnailLoader.load(z(), imageId, orientation)
+                val thumbnail = ThumbnailLoader.load(requireContext(), imageId, orientation)
                 if (thumbnail != null) {
                     imageView.setImageBitmap(thumbnail)
                 }
@@ -481,8 +481,8 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
                 // lies in the visible range.
                 if (albumList!![point.x].items === galleryAdapter!!.items) {
                     if (binding.gridView.firstVisiblePosition <= point.y && point.y <= binding.gridView.lastVisiblePosition) {
-                        if (binding.gridView.getChildAt(point.y) != null) {
-                            val numberTxt = binding.gridView.getChildAt(point.y)
+                        if (binding.gridView.getChildAt(point.y - binding.gridView.firstVisiblePosition) != null) {
+                            val numberTxt = binding.gridView.getChildAt(point.y - binding.gridView.firstVisiblePosition)
                                 .findViewById<TextView>(R.id.textViewSelectedItemCount)
                             numberTxt.text = "" + number
                             if (number <= 0 && numberTxt.visibility == View.VISIBLE) {
@@ -526,7 +526,7 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
         // At least selectionLimit + 1 images are needed. With selectionLimit 0, one image is
         // enough, and the toast reports the required count.
         if (selectionCount <= selectionLimit) {
-            val toast = Toast.makeText(z(), String.format(getString(R.string.gallery_select_one), selectionLimit + 1), Toast.LENGTH_LONG)
+            val toast = Toast.makeText(requireContext(), String.format(getString(R.string.gallery_select_one), selectionLimit + 1), Toast.LENGTH_LONG)
             toast.setGravity(Gravity.CENTER, toast.xOffset / 2, toast.yOffset / 2)
             toast.show()
             return
@@ -550,7 +550,7 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
         }
 
         try {
-            z1().F().l().o(this).h()
+            requireActivity().supportFragmentManager.beginTransaction().remove(this).commit()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -568,8 +568,8 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
                     albumList!![point.x].items[point.y].count
                 if (albumList!![point.x].items === galleryAdapter!!.items) {
                     if (binding.gridView.firstVisiblePosition <= point.y && point.y <= binding.gridView.lastVisiblePosition) {
-                        if (binding.gridView.getChildAt(point.y) != null) {
-                            val numberTxt = binding.gridView.getChildAt(point.y)
+                        if (binding.gridView.getChildAt(point.y - binding.gridView.firstVisiblePosition) != null) {
+                            val numberTxt = binding.gridView.getChildAt(point.y - binding.gridView.firstVisiblePosition)
                                 .findViewById<TextView>(R.id.textViewSelectedItemCount)
                             numberTxt.text = "" + number
                             if (number <= 0 && numberTxt.visibility == View.VISIBLE) {
@@ -646,8 +646,8 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
                     albumList!![point.x].items[point.y].count
                 if (albumList!![point.x].items === galleryAdapter!!.items) {
                     if (binding.gridView.firstVisiblePosition <= point.y && point.y <= binding.gridView.lastVisiblePosition) {
-                        if (binding.gridView.getChildAt(point.y) != null) {
-                            val numberTxt = binding.gridView.getChildAt(point.y)
+                        if (binding.gridView.getChildAt(point.y - binding.gridView.firstVisiblePosition) != null) {
+                            val numberTxt = binding.gridView.getChildAt(point.y - binding.gridView.firstVisiblePosition)
                                 .findViewById<TextView>(R.id.textViewSelectedItemCount)
                             numberTxt.text = "" + number
                             if (number <= 0 && numberTxt.visibility == View.VISIBLE) {
@@ -667,6 +667,6 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
         super.onAttach(act)
         // Cached here because loadAlbums reads contentResolver through it. If it is null, the
         // query is skipped and only the overview album is built.
-        this.activity = z1()
+        this.activity = requireActivity()
     }
 }
