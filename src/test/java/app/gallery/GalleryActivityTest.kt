@@ -86,10 +86,10 @@ class GalleryActivityTest {
         assertEquals("Select an album", text(R.id.titleText))
         assertEquals("You can select up to 9 images", text(R.id.maxText))
         assertEquals(2, grid.childCount)
-        assertEquals("Camera", (cell(0).findViewById<TextView>(R.id.albumName)).text)
-        assertEquals("2", (cell(0).findViewById<TextView>(R.id.albumCount)).text)
+        assertEquals("Camera", cell(0).findViewById<TextView>(R.id.albumName).text)
+        assertEquals("2", cell(0).findViewById<TextView>(R.id.albumCount).text)
         assertEquals(1L, grid.adapter.getItemId(0))
-        assertEquals("Screens", (cell(1).findViewById<TextView>(R.id.albumName)).text)
+        assertEquals("Screens", cell(1).findViewById<TextView>(R.id.albumName).text)
     }
 
     @Test
