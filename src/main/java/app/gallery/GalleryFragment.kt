@@ -283,7 +283,6 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
         return false
     }
 
-    @SuppressLint("Recycle")
     private fun loadAlbums(): Boolean {
         albumList = ArrayList<Album>()
         val bucketIdList = ArrayList<Int>()
@@ -325,6 +324,7 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
                 album.orientationList.add(cursor.getInt(orientationColId))
             } while (cursor.moveToNext())
         }
+        cursor?.close()
         val lastAlbum = Album()
         val allItems: MutableList<GalleryItem> = ArrayList<GalleryItem>()
         for (album in albumList!!) {

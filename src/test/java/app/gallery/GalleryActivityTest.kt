@@ -156,7 +156,7 @@ class GalleryActivityTest {
     }
 
     @Test
-    fun deleteOnAScrolledAlbumUpdatesThatCell() {
+    fun deleteClearAndPendingModeOnAScrolledAlbumUpdateThoseCells() {
         start(*Array(15) { Image(it + 1L, 5, "Camera") })
         tap(0)
         grid.setSelection(12)
@@ -166,6 +166,14 @@ class GalleryActivityTest {
         delete(0)
         assertEquals(View.INVISIBLE, badge(12).visibility)
         assertEquals("1", badge(13).text)
+        click(view(R.id.gallery_delete_all))
+        // Checked before idling: the relayout that follows would rebind the cells anyway.
+        view(R.id.gallery_remove_all).performClick()
+        assertEquals(View.INVISIBLE, badge(13).visibility)
+        idle()
+        tap(12)
+        fragment.setSelectionMode(true)
+        assertEquals(View.INVISIBLE, badge(12).visibility)
     }
 
     @Test
@@ -249,6 +257,7 @@ class GalleryActivityTest {
         assertEquals(3, grid.adapter.count)
         assertEquals(View.VISIBLE, badge(2).visibility)
         assertEquals(View.INVISIBLE, badge(1).visibility)
+        assertTrue(store.cursors.all { it.isClosed })
     }
 
     @Test

@@ -24,10 +24,14 @@ class TestMediaStore : ContentProvider() {
     /** Newest first: the later an image stands here, the older it is. */
     var images: List<Image> = ArrayList()
 
+    /** Every cursor that a query handed out, to check that each gets closed. */
+    val cursors = ArrayList<Cursor>()
+
     override fun onCreate(): Boolean = true
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
         val cursor = MatrixCursor(projection)
+        cursors.add(cursor)
         for ((age, image) in images.withIndex()) {
             val values = mapOf(
                 MediaStore.Images.Media._ID to image.id,
