@@ -29,11 +29,11 @@ import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAdLayout
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
 import com.skylapcity.photocollage.R
 import databinding.FragmentGalleryBinding
-import x2.b_2
-import x2.e_2
-import x2.j_2
 
 class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
 
@@ -95,50 +95,50 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
     }
 
     override fun onDestroy() {
-        binding.adView.a()
+        binding.adView.destroy()
         super.onDestroy()
     }
 
     private fun loadAds() {
         // Create an ad request.
-        val adRequest = e_2.a_2().c()
+        val adRequest = AdRequest.Builder().build()
         // Start loading the ad in the background.
-        binding.adView.b(adRequest)
+        binding.adView.loadAd(adRequest)
         // Setup callbacks
-        binding.adView.setAdListener(object : b_2() {
-            override fun J() {}
+        binding.adView.setAdListener(object : AdListener() {
+            override fun onAdClicked() {}
 
-            override fun j() {}
+            override fun onAdClosed() {}
 
             // When the banner fails, it is hidden and the native banner is loaded in its place.
-            override fun o(adError: j_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 binding.adView.visibility = View.GONE
                 binding.nativeFb.visibility = View.VISIBLE
                 loadNativeBannerAd(binding.nativeFb)
             }
 
-            override fun q() {}
+            override fun onAdLoaded() {}
 
-            override fun t() {}
+            override fun onAdOpened() {}
         })
     }
 
     override fun onDestroyView() {
         if (adView != null) {
             adView!!.removeAllViews()
-            adView!!.a()
+            adView!!.destroy()
         }
         super.onDestroyView()
     }
 
     override fun onPause() {
-        binding.adView.c()
+        binding.adView.pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        binding.adView.d()
+        binding.adView.resume()
         // Grid state is saved before the adapter is rebuilt. It is restored in a post so that it
         // runs after layout.
         try {

@@ -5,28 +5,22 @@ package com.google.android.gms.ads
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import x2.b_2
-import x2.e_2
-import x2.j_2
 
 class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    private var adListener: b_2? = null
+    private var adListener: AdListener? = null
 
-    fun setAdListener(listener: b_2) {
+    fun setAdListener(listener: AdListener) {
         adListener = listener
     }
 
     /** Loads an ad: the failure reaches the listener later on the main thread, as a real load's would. */
-    fun b(request: e_2) {
-        post { adListener?.o(j_2()) }
+    fun loadAd(request: AdRequest) {
+        post { adListener?.onAdFailedToLoad(LoadAdError()) }
     }
 
-    /** Destroy. */
-    fun a() {}
+    fun destroy() {}
 
-    /** Pause. */
-    fun c() {}
+    fun pause() {}
 
-    /** Resume. */
-    fun d() {}
+    fun resume() {}
 }
