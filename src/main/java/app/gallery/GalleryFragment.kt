@@ -2,7 +2,6 @@ package app.gallery
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.database.Cursor
 import android.graphics.Point
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -286,8 +285,7 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
     private fun loadAlbums(): Boolean {
         albumList = ArrayList<Album>()
         val bucketIdList = ArrayList<Int>()
-        var cursor: Cursor? = null
-        cursor = activity?.contentResolver?.query(
+        val cursor = activity?.contentResolver?.query(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             arrayOf(
                 MediaStore.Images.Media._ID,
@@ -398,7 +396,7 @@ class GalleryFragment : Fragment(), AdapterView.OnItemClickListener {
             child.findViewById<View>(R.id.imageView_delete).setOnClickListener(
                 clickListener
             )
-            val imageView = child.findViewById<View>(R.id.imageView) as ImageView
+            val imageView = child.findViewById<ImageView>(R.id.imageView)
             if (selectedAlbumPosition >= 0 && selectedAlbumPosition < albumList!!.size && position >= 0 && position < albumList!![selectedAlbumPosition].imageIds.size) {
                 val imageId =
                     albumList!![selectedAlbumPosition].imageIds[position]
